@@ -4,4 +4,4 @@
 # Needs the build (mvn package) first. Stop it with Ctrl-C.
 cd "$(dirname "$0")/.."
 exec java -cp "stubs/target/stubs.jar:stubs/target/lib/*" standin.DatabaseServer "${1:-1521}" \
-  stubs/src/main/sql/standin.sql 001_loader/src/main/sql/schema.sql
+  stubs/src/main/sql/standin.sql 001_loader/src/main/sql/schema.sql 002_oxta/src/main/sql/schema.sql

@@ -10,7 +10,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.Driver;
-import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
@@ -35,7 +34,7 @@ public class OracleDriver implements Driver
     String[] parts = url.substring( PREFIX.length() ).split( ":" );
     if ( parts.length != 3 )
       throw new SQLException( "Connect string is not host:port:sid: " + url );
-    Connection h2 = DriverManager.getConnection(
+    Connection h2 = new org.h2.Driver().connect(
       "jdbc:h2:tcp://" + parts[0] + ":" + parts[1] + "/" + parts[2] + ";MODE=Oracle", info );
     return (Connection) Proxy.newProxyInstance( Connection.class.getClassLoader(),
       new Class[] { Connection.class }, ( proxy, method, args ) -> {

@@ -1,0 +1,10 @@
+package oracle.apps.ecx.oxta;
+
+/*
+** The default credential server when OXTAMsgTypeECT is TRUE; it reads the same
+** trading partner details as AuthCredentialServerImplEct
+*/
+public class AuthCredentialServerImpl extends AuthCredentialServerImplEct
+{
+  public static final String RCS_ID = "$Header$";
+}
