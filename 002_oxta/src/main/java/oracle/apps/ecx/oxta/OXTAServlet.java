@@ -23,9 +23,9 @@ public class OXTAServlet extends HttpServlet
     try
     {
       SystemProperties.getProperties();
-      SystemProperties.logMessage("OXTAServlet: Properties loaded.");
+      System.err.println("OXTAServlet: Properties loaded.");
       SystemProperties.startClientMain();
-      SystemProperties.logMessage("OXTAServlet: Client main started.");
+      System.err.println("OXTAServlet: Client main started.");
     }
     catch( Exception e )
     {
