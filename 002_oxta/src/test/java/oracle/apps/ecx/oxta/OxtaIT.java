@@ -86,7 +86,7 @@ public class OxtaIT
     proxyPort = proxy();
 
     main = jetty( mainPort, "-DOASMTPServer=localhost", "-Dmail.smtp.port=" + mail.getSmtp().getPort(),
-      "-DOASSLCACertFile=" + new File( dir, "ca.pem" ), "-DOXTAInMaxContent=2000", "-DOXTAOutResendDelay=1",
+      "-DOASSLCACertFile=" + new File( dir, "ca.pem" ), "-DOXTAInMaxContent=400000", "-DOXTAOutResendDelay=1",
       "-DOXTAOutMaxAttempts=2", "-DOXTAOutBaseTimeout=2", "-DOXTAMonitorFile=" + new File( dir, "monitor.html" ) );
     ect = jetty( freePort(), "-DOXTAMsgTypeECT=TRUE", "-DOXTAOutUseProxy=TRUE", "-DOXTAOutProxyHost=localhost",
       "-DOXTAOutProxyPort=" + proxyPort );
@@ -290,10 +290,16 @@ public class OxtaIT
   /* puts a message on an outbound queue table, as the README shows */
   static void outbound( String table, String transaction, String protocol, String address ) throws Exception
   {
+    outbound( table, transaction, protocol, address, "<po>" + transaction + "</po>" );
+  }
+
+  static void outbound( String table, String transaction, String protocol, String address, String payload )
+      throws Exception
+  {
     sql( "insert into " + table + " (msgid, enq_time, deq_time, message_type, message_standard, transaction_type, "
       + "document_number, party_site_id, protocol_type, protocol_address, username, password, payload) values "
       + "(secure_rand(16), current_timestamp, current_timestamp, 'XML', 'OAG', ?, ?, '10', ?, ?, 'OXTAUSER', "
-      + "'welcome', ?)", transaction, transaction, protocol, address, "<po>" + transaction + "</po>" );
+      + "'welcome', ?)", transaction, transaction, protocol, address, payload );
   }
 
   static List<String> codes( String transaction ) throws Exception
@@ -335,8 +341,9 @@ public class OxtaIT
   @Test
   public void sendPutsTheMessageOnTheInboundQueue() throws Exception
   {
-    assertEquals( "1000", request( send( "S1", "welcome", "<po>S1</po>" ) ) );
-    assertEquals( List.of( "XML|PO|OXTAUSER|<po>S1</po>" ), rows( "select message_type, transaction_type, username, "
+    String payload = "<po>" + "S1".repeat( 150000 ) + "</po>";
+    assertEquals( "1000", request( send( "S1", "welcome", payload ) ) );
+    assertEquals( List.of( "XML|PO|OXTAUSER|" + payload ), rows( "select message_type, transaction_type, username, "
       + "payload from ecx_inqueue where document_number = 'S1'" ) );
   }
 
@@ -347,7 +354,7 @@ public class OxtaIT
     missing[9] = "";
     assertEquals( "3100", request( missing ) );
     assertEquals( "3101", request( main, true, send( "S2", "welcome", "<po/>" ) ) );
-    assertEquals( "3102", request( send( "S2", "welcome", "x".repeat( 2000 ) ) ) );
+    assertEquals( "3102", request( send( "S2", "welcome", "x".repeat( 400000 ) ) ) );
     assertEquals( "3003", request( send( "S2", "wrong", "<po/>" ) ) );
     assertEquals( List.of(), rows( "select * from ecx_inqueue where document_number = 'S2'" ) );
   }
@@ -394,10 +401,11 @@ public class OxtaIT
   @Test
   public void oxtaPeersGetTheMessageAsASendRequest() throws Exception
   {
-    outbound( "ecx_outqueue", "OXTA1", "HTTP-OXTA", main );
+    String large = "<po>" + "O1".repeat( 150000 ) + "</po>";
+    outbound( "ecx_outqueue", "OXTA1", "HTTP-OXTA", main, large );
     outbound( "ecx_outqueue", "OXTA2", "HTTPS-OXTA", "https://localhost:" + trustedToMain + "/oxta" );
     await( () -> codes( "OXTA1" ).equals( List.of( "0" ) ) && codes( "OXTA2" ).equals( List.of( "0" ) ) );
-    assertEquals( List.of( "OXTA1|<po>OXTA1</po>", "OXTA2|<po>OXTA2</po>" ), rows( "select transaction_type, payload "
+    assertEquals( List.of( "OXTA1|" + large, "OXTA2|<po>OXTA2</po>" ), rows( "select transaction_type, payload "
       + "from ecx_inqueue where transaction_type like 'OXTA%' order by 1" ) );
   }
 
