@@ -318,10 +318,12 @@ public class OxtaIT
   }
 
   @Test
-  public void aProxyWithoutAHostStopsTheStart() throws Exception
+  public void aProxyWithoutAHostOrAWrongGuestPasswordStopsTheStart() throws Exception
   {
     String log = jetty( freePort(), "-DOXTAOutUseProxy=TRUE" );
     assertTrue( log, log.contains( "InvalidParamException: Parameter OXTAOutProxyHost not found" ) );
+    log = jetty( freePort(), "-Dguestpwd=WRONG" );
+    assertTrue( log, log.contains( "Start failed" ) && log.contains( "Wrong user name or password" ) );
   }
 
   @Test
