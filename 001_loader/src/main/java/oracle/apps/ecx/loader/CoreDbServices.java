@@ -35,7 +35,7 @@ public class  CoreDbServices {
 	    con.setAutoCommit(false);
 	}catch (SQLException  e) {
 	    System.out.println("\n--- SQLException caught ---\n");
-	    // Every failure handler exits the process with status 0 inside this loop, so only the
+	    // Every failure handler exits the process with status 1 inside this loop, so only the
 	    // first exception of a chain is printed.
 	    while (e != null) {
 		printErrorStmt();
@@ -45,7 +45,7 @@ public class  CoreDbServices {
 		e = e.getNextException ();
 		System.out.println("");
 		System.out.println("Could not set Commit Off ");
-		System.exit(0);
+		System.exit(1);
 	    }
 	}
     }
@@ -63,7 +63,7 @@ public class  CoreDbServices {
 		e = e.getNextException ();
 		System.out.println("");
 		System.out.println("Could not Save the data. ");
-		System.exit(0);
+		System.exit(1);
 	    }
 	}
     }
@@ -81,7 +81,7 @@ public class  CoreDbServices {
 		e = e.getNextException ();
 		System.out.println("");
 		System.out.println("Could not release the Connection ");
-		System.exit(0);
+		System.exit(1);
 	    }
 	}
     }
@@ -104,7 +104,7 @@ public class  CoreDbServices {
 		e = e.getNextException ();
 		System.out.println("");
 		System.out.println("Could not Connect to the Database");
-		System.exit(0);
+		System.exit(1);
 	    }
 	}
     }
@@ -160,7 +160,7 @@ public class  CoreDbServices {
 		e = e.getNextException ();
 		System.out.println("");
 		System.out.println("Could not prepare Insert statement ");
-		System.exit(0);
+		System.exit(1);
 	    }
 	}
 	return null;
@@ -188,7 +188,7 @@ public class  CoreDbServices {
 		e = e.getNextException ();
 		System.out.println("");
 		System.out.println("Could not Update rows for this Map ");
-		System.exit(0);
+		System.exit(1);
 	    }
 	}
 	return rows;
@@ -277,7 +277,7 @@ public class  CoreDbServices {
 		e = e.getNextException ();
 		System.out.println("");
 		System.out.println("Could not Bind Values ");
-		System.exit(0);
+		System.exit(1);
 	    }
 	}
     }
@@ -306,15 +306,15 @@ public class  CoreDbServices {
 		e = e.getNextException ();
 		System.out.println("");
 		System.out.println("Could not Close SQL Statements.");
-		System.exit(0);
+		System.exit(1);
 	    }
 	}
     }
     
     
     /**
-     * Returns -1 when the code has no row or the query fails, and unlike the other methods it does
-     * not exit. If several rows match, the last one read wins.
+     * Returns -1 when the code has no row; a failed query exits like the other methods. If several
+     * rows match, the last one read wins.
      */
     public int getCategoryId(Connection conn,String catCode) {
 	int index = -1;
@@ -340,6 +340,7 @@ public class  CoreDbServices {
 		e = e.getNextException ();
 		System.out.println("");
 		System.out.println("Could not get the Category Code ");
+		System.exit(1);
 	    }
 	}
 	return -1;

@@ -120,12 +120,17 @@ public class DeleteDTDFromClob {
 		    
 		    System.out.println("Code "+l_returnCode);
 		    System.out.println("Message "+l_retMessage);
-		    // Commits whatever the procedure did. Errors are printed and not rethrown, so main
-		    // still releases the connection.
+		    // Commits whatever the procedure did. Errors are printed, rolled back and end the
+		    // process with status 1.
 		    con.commit();
 		    return;
 		} catch(Exception e) {
 			System.out.println("Error :"+e);
+			try {
+			    con.rollback();
+			} catch(Exception e1) {
+			}
+			System.exit(1);
 		}
     }
 }

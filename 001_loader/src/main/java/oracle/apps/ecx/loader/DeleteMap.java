@@ -65,6 +65,8 @@ public class DeleteMap {
 	    db.relDb();
 	}	catch(Exception e) {
 	    System.out.println(e.toString());
+	    // ends the session uncommitted, so the server rolls its work back
+	    System.exit(1);
 	}
     }		
 }

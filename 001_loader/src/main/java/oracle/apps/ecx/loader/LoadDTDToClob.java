@@ -113,23 +113,24 @@ public class LoadDTDToClob
 
       /* Check for Warnings and Errors */
       catch (XMLParseException e){
-        // Parse failures print only their message and return from main before any connection is
+        // Parse failures print only their message and end with status 1 before any connection is
         // made.
         System.out.println(((SAXException) e).getMessage());
-        return;
+        System.exit(1);
       }
       catch (SAXParseException e){
         System.out.println(e.getMessage());
-        return;
+        System.exit(1);
       }
       catch (SAXException e){
         System.out.println(e.getMessage());
-        return;
+        System.exit(1);
       }
 
     }
     catch(Exception e) {
       System.out.println(e.toString());
+      System.exit(1);
     }
   }
 
@@ -190,7 +191,8 @@ public class LoadDTDToClob
             clobWriter.close() ;
           }
           catch(IOException e) {
-            System.out.println("Error :" + e);
+            // passed on to the catch below, so INS does not run on a partial CLOB
+            throw e;
           }
         }
         else {
@@ -225,7 +227,7 @@ public class LoadDTDToClob
         ((OraclePreparedStatement)cs3).setClob(1,clob);
         ((OraclePreparedStatement)cs3).execute();
         // The commit is reached only if no step above threw. Any exception goes to the catch
-        // below, which only prints it.
+        // below, which prints it, rolls back and ends the process with status 1.
         con.commit();
       }
       else
@@ -233,6 +235,12 @@ public class LoadDTDToClob
     }
     catch(Exception e){
       System.out.println("Error :" + e);
+      try {
+        con.rollback();
+      }
+      catch(Exception e1) {
+      }
+      System.exit(1);
     }
   }
 }

@@ -46,6 +46,7 @@ public class LoadMapFromFile{
     }
     catch(Exception e){
       System.out.println(e.toString());
+      System.exit(1);
     }
   }
 
@@ -116,8 +117,9 @@ public class LoadMapFromFile{
 
     for (int i=0;i<levels.getLength();i++){
 
-      // Every child of the root is cast to Element. Text between elements, including whitespace,
-      // would make the cast fail.
+      // Only element children are levels; text between them, such as whitespace, is skipped.
+      if (levels.item(i).getNodeType() != Node.ELEMENT_NODE)
+        continue;
       Element currNode = (Element)levels.item(i);
       /* Obtain Attribute Level Elements */
       NodeList attributes = currNode.getChildNodes();
@@ -129,6 +131,8 @@ public class LoadMapFromFile{
 
         /* Obtain Mapping Elements and create attribute */
         Node currAttribute = attributes.item(k);
+        if (currAttribute.getNodeType() != Node.ELEMENT_NODE)
+          continue;
 
         NamedNodeMap attributeMapping = currAttribute.getAttributes();
 

@@ -60,7 +60,7 @@ public class ProcessOldMap{
 
 		          System.out.println("\n--- SQLException caught ---\n");
 		          // Exit happens inside the loop, so only the first exception in the chain is
-		          // printed, and the status is 0.
+		          // printed, and the status is 1.
 		          while (ex != null) {
 		            System.out.println ("Message:   " + ex.getMessage ());
 		            System.out.println ("SQLState:  " + ex.getSQLState ());
@@ -68,7 +68,7 @@ public class ProcessOldMap{
 		            ex = ex.getNextException ();
 		          	System.out.println ("");
 		          	System.out.println ("Could not get the Map ");
-		            System.exit(0);
+		            System.exit(1);
 		          }
 		        } //end catch
 			}
@@ -84,7 +84,7 @@ public class ProcessOldMap{
             ex = ex.getNextException ();
           	System.out.println ("");
           	System.out.println ("Could not get the Map ");
-            System.exit(0);
+            System.exit(1);
           }
           } //end catch
 
@@ -130,7 +130,7 @@ public class ProcessOldMap{
             ex = ex.getNextException ();
           	System.out.println ("");
           	System.out.println ("Could not get the Map ");
-            System.exit(0);
+            System.exit(1);
           }
          } //end catch
    		} //End of for Loop

@@ -12,6 +12,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.h2.tools.Server;
 import org.junit.AfterClass;
@@ -161,7 +162,35 @@ public class LoaderTest
   }
 
   @Test
-  public void loadDTDStoresItsDeclarationsUnlessTheRootIsUndeclared() throws Exception
+  public void anIndentedDefinitionFileGivesItsLevelsAndColumns() throws Exception
+  {
+    LoadMapFromFile f = new LoadMapFromFile();
+    f.LoadMapFromFile( "INDENTED_DEF.xml" );
+    assertEquals( Set.of( "ECX_MAPPINGS", "ECX_OBJECT_ATTRIBUTES" ), f.getMap().keySet() );
+    assertEquals( Set.of( "ATTRIBUTE_NAME", "DATA_TYPE" ),
+      ( (Levels) f.getMap().get( "ECX_OBJECT_ATTRIBUTES" ) ).getAttribArray().keySet() );
+  }
+
+  @Test
+  public void aDatabaseFailureEndsWithStatus1() throws Exception
+  {
+    String[] r = run( "DeleteMap", "APPS", "WRONG", db, "ANY" );
+    assertEquals( r[1], "1", r[0] );
+    assertTrue( r[1].contains( "Could not Connect to the Database" ) );
+    // APPLSYSPUB may connect but has no rights on the loader's tables
+    r = run( "DeleteMap", "APPLSYSPUB", "PUB", db, "ANY" );
+    assertEquals( r[1], "1", r[0] );
+    assertTrue( r[1].contains( "Could not get the Map" ) );
+    for ( String program : new String[] { "LoadDTDToClob", "DeleteDTDFromClob" } )
+    {
+      r = run( program, "APPLSYSPUB", "PUB", db, "examples/po.dtd", "PO", "/dtds" );
+      assertEquals( r[1], "1", r[0] );
+      assertTrue( r[1].contains( "Not enough rights" ) );
+    }
+  }
+
+  @Test
+  public void loadDTDStoresItsDeclarationsUnlessTheFileOrRootIsMissing() throws Exception
   {
     String[] r = load( "examples/po.dtd", "PO", "/dtds" );
     assertTrue( r[1], r[1].contains( "Code 0" ) );
@@ -173,6 +202,10 @@ public class LoaderTest
     assertEquals( "1", r[0] );
     assertTrue( r[1].contains( "Root Element not found. Skipping the Loading" ) );
     assertEquals( List.of(), rows( "select * from ecx_dtds where root_element = 'INVOICE'" ) );
+
+    r = load( "examples/none.dtd", "PO", "/dtds" );
+    assertEquals( r[1], "1", r[0] );
+    assertTrue( r[1].contains( "FileNotFoundException" ) );
   }
 
   @Test
