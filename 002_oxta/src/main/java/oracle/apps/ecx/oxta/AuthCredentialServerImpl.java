@@ -1,7 +1,7 @@
 package oracle.apps.ecx.oxta;
 
 /*
-** The default credential server when OXTAMsgTypeECT is TRUE; it reads the same
+** The default credential server when OXTAMsgTypeECT is not TRUE; it reads the same
 ** trading partner details as AuthCredentialServerImplEct
 */
 public class AuthCredentialServerImpl extends AuthCredentialServerImplEct

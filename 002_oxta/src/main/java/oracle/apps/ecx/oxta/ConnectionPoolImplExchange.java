@@ -21,13 +21,14 @@ public class ConnectionPoolImplExchange implements ConnectionPool
   protected Connection[]  m_connections;
   protected int       m_numConnAvail;
 
-  // variables for Bootstrap Access information
-  protected  String mDbPwd      = "APPS";                   // DB Password
+  // variables for Bootstrap Access information; setBootStrapValues sets them from the
+  // system properties and the decrypted password
+  protected  String mDbPwd      = null;                   // DB Password
   protected  String mDbUser     = "APPS";             // DB User
-  protected  String mGuestUser  = "GUEST";            // Guest User Name
-  protected  String mGuestPwd   = "GUEST";            // Guest Password
-  protected  String mApplSysUser  = "APPLSYSPUB";
-  protected  String mApplSysPwd   = "PUB";
+  protected  String mGuestUser  = null;            // Guest User Name
+  protected  String mGuestPwd   = null;            // Guest Password
+  protected  String mApplSysUser  = null;
+  protected  String mApplSysPwd   = null;
 
   /*
   ** Initializes the connection pool to the database, opening
@@ -60,8 +61,8 @@ public class ConnectionPoolImplExchange implements ConnectionPool
   public synchronized Connection getConnection()
       throws DBConnectionUnavailableException
   {
-    // check for an open connection.  Wait if #open is 0
-    if( m_numConnAvail <= 0 )
+    // check for an open connection.  Wait while #open is 0
+    while( m_numConnAvail <= 0 )
     {
       try
       {
@@ -69,6 +70,9 @@ public class ConnectionPoolImplExchange implements ConnectionPool
       }
       catch(InterruptedException ie)
       {
+        // keep the interrupt for the caller, which gets no connection
+        Thread.currentThread().interrupt();
+        throw new DBConnectionUnavailableException( "connection pool", ie.toString() );
       }
     }
 

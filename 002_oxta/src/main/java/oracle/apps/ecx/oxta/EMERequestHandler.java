@@ -75,18 +75,22 @@ public class EMERequestHandler extends RequestHandler
 
       // create & save the clob
       CLOB clob = oxtaOutQueue.createTemporaryClob( m_conn );
+      try
+      {
+        // write the data to the clob
+        writeDataToClob( "PAYLOAD", clob );
 
-      // write the data to the clob
-      writeDataToClob( "PAYLOAD", clob );
+        // put the clob into the queue message
+        aqMsg.setValue( 17, clob );
 
-      // put the clob into the queue message
-      aqMsg.setValue( 17, clob );
-
-      // enqueue the message
-      oxtaOutQueue.enQueue( aqMsg, m_conn );
-
-      // free the temp clob resource
-        oxtaOutQueue.freeTemporaryClob( (CLOB) aqMsg.getValue(17), m_conn );
+        // enqueue the message
+        oxtaOutQueue.enQueue( aqMsg, m_conn );
+      }
+      finally
+      {
+        // free the temp clob resource, also when writing or enqueuing failed
+        oxtaOutQueue.freeTemporaryClob( clob, m_conn );
+      }
       // set the return code success
       m_httpResponse.setOXTACode(0);
     }

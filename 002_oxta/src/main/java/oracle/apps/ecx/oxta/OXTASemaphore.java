@@ -14,7 +14,7 @@ public class OXTASemaphore {
     {
       super.wait( timeout );
     }
-    catch ( InterruptedException e ) { }
+    catch ( InterruptedException e ) { Thread.currentThread().interrupt(); }
   }
 
   public synchronized void pWait()
@@ -23,7 +23,7 @@ public class OXTASemaphore {
     {
       super.wait();
     }
-    catch ( InterruptedException e ) { }
+    catch ( InterruptedException e ) { Thread.currentThread().interrupt(); }
   }
 
   /**

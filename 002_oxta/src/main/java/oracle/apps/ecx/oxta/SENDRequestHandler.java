@@ -60,10 +60,16 @@ public class SENDRequestHandler extends RequestHandler
     // the payload goes into the queue as a clob
     OXTAQueue inQueue = SystemProperties.getOXTAInQueue();
     CLOB clob = inQueue.createTemporaryClob( m_conn );
-    writeDataToClob( (String) msg.getValue( OXTAQueueMessage.COL_PAYLOAD ), clob );
-    msg.setValue( OXTAQueueMessage.COL_PAYLOAD, clob );
-    inQueue.enQueue( msg, m_conn );
-    inQueue.freeTemporaryClob( clob, m_conn );
+    try
+    {
+      writeDataToClob( (String) msg.getValue( OXTAQueueMessage.COL_PAYLOAD ), clob );
+      msg.setValue( OXTAQueueMessage.COL_PAYLOAD, clob );
+      inQueue.enQueue( msg, m_conn );
+    }
+    finally
+    {
+      inQueue.freeTemporaryClob( clob, m_conn );
+    }
     m_httpResponse.setOXTACode( OXTACode.SC_OK );
   }
 }

@@ -176,9 +176,9 @@ public class SystemProperties
 
 			CLASS_AUTHENTICATION_HANDLER = getStringParameter("OXTAAuthenticationHandlerClass", "oracle.apps.ecx.oxta.AuthenticationHandlerImpl");
 			if( IMPLEMENTS_ECT )
-				CLASS_AUTHCREDENTIAL_SERVER = getStringParameter("OXTAAuthCredentialServerClass",	"oracle.apps.ecx.oxta.AuthCredentialServerImpl");
-			else
 				CLASS_AUTHCREDENTIAL_SERVER = getStringParameter("OXTAAuthCredentialServerClass",	"oracle.apps.ecx.oxta.AuthCredentialServerImplEct");
+			else
+				CLASS_AUTHCREDENTIAL_SERVER = getStringParameter("OXTAAuthCredentialServerClass",	"oracle.apps.ecx.oxta.AuthCredentialServerImpl");
 
 			// Load classes
 			
@@ -232,7 +232,7 @@ public class SystemProperties
 			}
 			catch (SQLException e)
 			{
-				m_loaded = PROP_LOADED_SUCCESS;
+				m_loaded = PROP_LOADED_ERROR;
 				throw new InvalidParamException("Oracle JDBC Driver", e
 					.getMessage());
 			}

@@ -82,7 +82,7 @@ public class TransportHandler extends Thread
 			if( protocolType.equals(PROTOCOL_SMTP) )
 			{
                                 if( SystemProperties.SMTP_HOST == null ) {
-                                        logmsg.setStatus(20);
+                                        logmsg.setResultCode(20);
                                 }
                                 else
 					sender = new SMTPTransportSender(msgobj, sem, logmsg);
@@ -119,10 +119,10 @@ public class TransportHandler extends Thread
 				// (10000 base, 500 linear, 180000 max), 102400 characters give 10000 +
 				// 500*102400/1024 = 60000. The cap is reached from 348160 characters. Multiplying
 				// before dividing keeps short payloads from truncating to zero, e.g. 1000
-				// characters add 488. This holds only while LINEAR*len stays below 2^31.
-				int timeout = Math.min(SystemProperties.TIME_TRANSPORT_MAX,
+				// characters add 488. The product is taken as a long, so it cannot overflow.
+				int timeout = (int)Math.min(SystemProperties.TIME_TRANSPORT_MAX,
 						SystemProperties.TIME_TRANSPORT_BASE +
-						SystemProperties.TIME_TRANSPORT_LINEAR * len / 1024 );
+						(long)SystemProperties.TIME_TRANSPORT_LINEAR * len / 1024 );
 
 				sender.start();
 

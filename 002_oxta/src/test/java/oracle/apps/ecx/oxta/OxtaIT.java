@@ -20,6 +20,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -50,13 +51,13 @@ public class OxtaIT
   static List<String> connects = new ArrayList<>();
   static List<Process> jettys = new ArrayList<>();
   static String main, ect, dbConnect;
-  static int mainPort, plainPort, trustedToMain, trustedToPlain, untrustedToPlain, silentPort, proxyPort;
+  static int dbPort, mainPort, plainPort, trustedToMain, trustedToPlain, untrustedToPlain, silentPort, proxyPort;
 
   @BeforeClass
   public static void start() throws Exception
   {
     dir = Files.createTempDirectory( "oxta" ).toFile();
-    int dbPort = freePort();
+    dbPort = freePort();
     db = DatabaseServer.start( dbPort, "../stubs/src/main/sql/standin.sql", "src/main/sql/schema.sql" );
     dbConnect = "-Ddbconnect=jdbc:oracle:thin:@localhost:" + dbPort + ":ecx";
     conn = DriverManager.getConnection( "jdbc:h2:tcp://localhost:" + dbPort + "/ecx;MODE=Oracle", "APPS", "APPS" );
@@ -85,9 +86,11 @@ public class OxtaIT
     silentPort = silent();
     proxyPort = proxy();
 
+    // the linear timeout makes a 300,000-character payload's timeout pass 2^31 ms before the cap
     main = jetty( mainPort, "-DOASMTPServer=localhost", "-Dmail.smtp.port=" + mail.getSmtp().getPort(),
       "-DOASSLCACertFile=" + new File( dir, "ca.pem" ), "-DOXTAInMaxContent=400000", "-DOXTAOutResendDelay=1",
-      "-DOXTAOutMaxAttempts=2", "-DOXTAOutBaseTimeout=2", "-DOXTAMonitorFile=" + new File( dir, "monitor.html" ) );
+      "-DOXTAOutMaxAttempts=2", "-DOXTAOutBaseTimeout=2", "-DOXTAOutLinearTimeout=8000",
+      "-DOXTAMonitorFile=" + new File( dir, "monitor.html" ) );
     ect = jetty( freePort(), "-DOXTAMsgTypeECT=TRUE", "-DOXTAOutUseProxy=TRUE", "-DOXTAOutProxyHost=localhost",
       "-DOXTAOutProxyPort=" + proxyPort );
   }
@@ -304,7 +307,7 @@ public class OxtaIT
 
   static List<String> codes( String transaction ) throws Exception
   {
-    return rows( "select result_code from ecx_oxta_logmsg where transaction_type = ? and status = 1 "
+    return rows( "select cast(result_code as int) from ecx_oxta_logmsg where transaction_type = ? and status = 1 "
       + "order by begin_date, result_code", transaction );
   }
 
@@ -398,6 +401,9 @@ public class OxtaIT
     assertEquals( "3301", request( "REQUEST_TYPE", "EME", "PROTOCOL_ADDRESS", "nobody", "USERNAME", "OXTAUSER" ) );
     assertEquals( "3300", request( "REQUEST_TYPE", "EME", "USERNAME", "OXTAUSER" ) );
     assertEquals( "3302", request( ect, false, "REQUEST_TYPE", "EME", "PROTOCOL_ADDRESS", "t@localhost" ) );
+    // without an SMTP host, an SMTP message is logged as such and retried later
+    outbound( "ect_outqueue", "NOSMTP", "SMTP", "t@localhost" );
+    await( () -> codes( "NOSMTP" ).equals( List.of( "20" ) ) );
   }
 
   @Test
@@ -446,6 +452,36 @@ public class OxtaIT
     await( () -> codes( "PROXIED" ).equals( List.of( "0" ) ) );
     assertEquals( List.of( "<po>PROXIED</po>" ), rows( "select payload from ecx_inqueue where transaction_type = 'PROXIED'" ) );
     assertTrue( connects.contains( "CONNECT localhost:" + mainPort + " HTTP/1.0" ) );
+  }
+
+  @Test
+  public void aPoolCallerWaitsForAReleasedConnectionAndGivesUpWhenInterrupted() throws Exception
+  {
+    SystemProperties.DB_CONN_STR = "jdbc:h2:tcp://localhost:" + dbPort + "/ecx;MODE=Oracle";
+    SystemProperties.DB_USER = "APPS";
+    SystemProperties.DB_PASSWD = "APPS";
+    ConnectionPool pool = new ConnectionPoolImpl();
+    pool.init( 1 );
+    Connection held = pool.getConnection();
+    List<Object> got = Collections.synchronizedList( new ArrayList<>() );
+    Runnable take = () -> {
+      try { got.add( pool.getConnection() ); } catch ( Exception e ) { got.add( e ); }
+    };
+    Thread first = new Thread( take ), second = new Thread( take );
+    first.start();
+    await( () -> first.getState() == Thread.State.WAITING );
+    synchronized ( pool ) { pool.notifyAll(); } // a wake-up while no connection is free
+    Thread.sleep( 500 );
+    assertEquals( List.of(), got );
+    pool.releaseConnection( held );
+    first.join( 10000 );
+    assertEquals( List.of( held ), got );
+
+    second.start();
+    await( () -> second.getState() == Thread.State.WAITING );
+    second.interrupt();
+    second.join( 10000 );
+    assertTrue( String.valueOf( got ), got.get( 1 ) instanceof DBConnectionUnavailableException );
   }
 
   @Test
