@@ -86,7 +86,7 @@ public class OxtaIT
     silentPort = silent();
     proxyPort = proxy();
 
-    // the linear timeout makes a 300,000-character payload's timeout pass 2^31 ms before the cap
+    // the linear timeout times a 300,000-character payload's length passes 2^31, so an int product overflows
     main = jetty( mainPort, "-DOASMTPServer=localhost", "-Dmail.smtp.port=" + mail.getSmtp().getPort(),
       "-DOASSLCACertFile=" + new File( dir, "ca.pem" ), "-DOXTAInMaxContent=400000", "-DOXTAOutResendDelay=1",
       "-DOXTAOutMaxAttempts=2", "-DOXTAOutBaseTimeout=2", "-DOXTAOutLinearTimeout=8000",
