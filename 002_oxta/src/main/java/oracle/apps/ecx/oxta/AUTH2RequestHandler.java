@@ -63,7 +63,7 @@ public class AUTH2RequestHandler extends RequestHandler
         ( ( transType == null ) || ( transType.equals("") ) )
         )
     {
-      m_httpResponse.setOXTACode(11);
+      m_httpResponse.setOXTACode(OXTACode.SC_AUTH2_MISSVAL);
       SystemProperties.logMessage("AUTH2RequestHandler: Missing Value.");
       return;
     }
@@ -75,7 +75,7 @@ public class AUTH2RequestHandler extends RequestHandler
         // if no credential was found, set error code and exit
         if( ( cred == null ) || ( cred.getProtocolAddress() == null ) )
         {
-            m_httpResponse.setOXTACode(12);
+            m_httpResponse.setOXTACode(OXTACode.SC_AUTH2_FAILIURE);
             SystemProperties.logMessage("AUTH2RequestHandler: No credential found.");
             return;
         }
@@ -99,7 +99,7 @@ public class AUTH2RequestHandler extends RequestHandler
                     // if the SMTP host system property is not set, skip doing the mail delivery
                     if( SystemProperties.SMTP_HOST == null )
                     {
-                        m_httpResponse.setOXTACode(12);
+                        m_httpResponse.setOXTACode(OXTACode.SC_AUTH2_FAILIURE);
                         return;
                     }
 
@@ -125,25 +125,25 @@ public class AUTH2RequestHandler extends RequestHandler
                     // Send it
                     Transport.send( msg );
 
-                    m_httpResponse.setOXTACode(0);
+                    m_httpResponse.setOXTACode(OXTACode.SC_OK);
                     SystemProperties.logMessage("AUTH2RequestHandler: Mail sent to " + cred.getProtocolAddress() );
                 }
                 catch(AddressException aee)
                 {
-                    m_httpResponse.setOXTACode(12);
+                    m_httpResponse.setOXTACode(OXTACode.SC_AUTH2_FAILIURE);
 
                     SystemProperties.logErrorMessage("AUTH2RequestHandler: Error sending e-mail: " + aee.toString() );
                 }
                 catch(MessagingException me)
                 {
-                    m_httpResponse.setOXTACode(12);
+                    m_httpResponse.setOXTACode(OXTACode.SC_AUTH2_FAILIURE);
 
                     SystemProperties.logErrorMessage("AUTH2RequestHandler: Error sending e-mail: " + me.toString() );
                 }
             }
             else
             {
-                m_httpResponse.setOXTACode(12);
+                m_httpResponse.setOXTACode(OXTACode.SC_AUTH2_FAILIURE);
                 return;
             }
             return;
@@ -225,17 +225,17 @@ public class AUTH2RequestHandler extends RequestHandler
         // process response
         // an OXTA peer must return http success & OXTA 0
         if( resp.getHttpCode() == 1 &&
-            resp.getOXTACode() == 0 && proxyAuth )
+            resp.getOXTACode() == OXTACode.SC_OK && proxyAuth )
         {
             // mark the response as AUTH2 successful & exit
-            super.m_httpResponse.setOXTACode( 0 );
+            super.m_httpResponse.setOXTACode( OXTACode.SC_OK );
             SystemProperties.logMessage("AUTH2RequestHandler: Authentication success on other side.");
             return;
         }
         // a plain HTTP peer only needs to return http success
         if( resp.getHttpCode() == 1 && !proxyAuth )
         {
-            super.m_httpResponse.setOXTACode( 0 );
+            super.m_httpResponse.setOXTACode( OXTACode.SC_OK );
             SystemProperties.logMessage("AUTH2RequestHandler: Authentication success on other side.");
             return;
         }
@@ -243,20 +243,20 @@ public class AUTH2RequestHandler extends RequestHandler
         {
             // if the return codes were not ok, mark the response
             // as failed, return.
-            super.m_httpResponse.setOXTACode( 12 );
+            super.m_httpResponse.setOXTACode( OXTACode.SC_AUTH2_FAILIURE );
             SystemProperties.logMessage("AUTH2RequestHandler: Authentication Failure on other side. Response: " + strData.toString());
             return;
         }
     }
     catch(ConnectionFailureException cfe)
     {
-        m_httpResponse.setOXTACode(12);
+        m_httpResponse.setOXTACode(OXTACode.SC_AUTH2_FAILIURE);
 
         SystemProperties.logErrorMessage( "AUTH2RequestHandler: Connection Error: " + cfe.toString());
     }
     catch(ParseException pe )
     {
-        m_httpResponse.setOXTACode(12);
+        m_httpResponse.setOXTACode(OXTACode.SC_AUTH2_FAILIURE);
 
         SystemProperties.logErrorMessage("AUTH2RequestHandler: Parsing Error: " + pe.toString() );
     }

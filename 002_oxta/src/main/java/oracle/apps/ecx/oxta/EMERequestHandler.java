@@ -32,16 +32,16 @@ public class EMERequestHandler extends RequestHandler
   */
   public void handleRequest() throws SQLException, IOException
   {
-    // REQ parameters: reply e-mail (column 9) and client user name (column 10)
-    String strResponseEmail = m_request.getParameter( OXTAQueueMessage.getColumnName(9) );
+    // REQ parameters: reply e-mail and client user name
+    String strResponseEmail = m_request.getParameter( OXTAQueueMessage.getColumnName(OXTAQueueMessage.COL_PROTOCOL_ADDRESS) );
 
-    String strUserName = m_request.getParameter( OXTAQueueMessage.getColumnName(10) );
+    String strUserName = m_request.getParameter( OXTAQueueMessage.getColumnName(OXTAQueueMessage.COL_USERNAME) );
 
     if( ( strResponseEmail != null ) && ( !strResponseEmail.equals("") ) )
     {
         if(SystemProperties.SMTP_HOST == null)
         {
-            m_httpResponse.setOXTACode(15);
+            m_httpResponse.setOXTACode(OXTACode.SC_EME_SMTP_NOTSET);
             return ;
         }
         try
@@ -50,12 +50,12 @@ public class EMERequestHandler extends RequestHandler
         }
         catch(AddressException ae)
         {
-            m_httpResponse.setOXTACode(14);
+            m_httpResponse.setOXTACode(OXTACode.SC_EME_INVALID_EMAIL);
             return;
         }
         if(strResponseEmail.indexOf("@")<=0)
         {
-            m_httpResponse.setOXTACode(14);
+            m_httpResponse.setOXTACode(OXTACode.SC_EME_INVALID_EMAIL);
             return;
         }
 
@@ -64,12 +64,12 @@ public class EMERequestHandler extends RequestHandler
       OXTAQueueMessage aqMsg = new OXTAQueueMessage();
 
       // set the values onto the OXTA Queue Message
-      aqMsg.setValue( 1, "OAG" );
-      aqMsg.setValue( 0, "XML" );
-      aqMsg.setValue( 9, strResponseEmail );
-      aqMsg.setValue( 8, "SMTP" );
-      aqMsg.setValue( 2, "EME Test" );
-      aqMsg.setValue( 10, strUserName );
+      aqMsg.setValue( OXTAQueueMessage.COL_MESSAGE_STANDRAD, "OAG" );
+      aqMsg.setValue( OXTAQueueMessage.COL_MESSAGE_TYPE, "XML" );
+      aqMsg.setValue( OXTAQueueMessage.COL_PROTOCOL_ADDRESS, strResponseEmail );
+      aqMsg.setValue( OXTAQueueMessage.COL_PROTOCOL_TYPE, "SMTP" );
+      aqMsg.setValue( OXTAQueueMessage.COL_TRANSACTION_TYPE, "EME Test" );
+      aqMsg.setValue( OXTAQueueMessage.COL_USERNAME, strUserName );
       // log the client user name
       SystemProperties.logMessage("EMEusername: " + strUserName );
 
@@ -81,7 +81,7 @@ public class EMERequestHandler extends RequestHandler
         writeDataToClob( "PAYLOAD", clob );
 
         // put the clob into the queue message
-        aqMsg.setValue( 17, clob );
+        aqMsg.setValue( OXTAQueueMessage.COL_PAYLOAD, clob );
 
         // enqueue the message
         oxtaOutQueue.enQueue( aqMsg, m_conn );
@@ -92,11 +92,11 @@ public class EMERequestHandler extends RequestHandler
         oxtaOutQueue.freeTemporaryClob( clob, m_conn );
       }
       // set the return code success
-      m_httpResponse.setOXTACode(0);
+      m_httpResponse.setOXTACode(OXTACode.SC_OK);
     }
     else
     {
-      m_httpResponse.setOXTACode(13);
+      m_httpResponse.setOXTACode(OXTACode.SC_EME_MISSVAL);
     }
   }
 }

@@ -65,20 +65,16 @@ public class OXTAQueueMessage
 
   protected static final boolean [] m_columnRequired =
     new boolean[ m_columnNames.length ];
-  /**
-   * Numeric indexes are DOCUMENT_NUMBER (4), PARTY_SITE_ID (6), USERNAME (10), PASSWORD (11) and
-   * PAYLOAD (17).
-   */
   static
   {
     m_columnRequired[COL_MESSAGE_TYPE] = true;
     m_columnRequired[COL_MESSAGE_STANDRAD] = true;
     m_columnRequired[COL_TRANSACTION_TYPE] = true;
-    m_columnRequired[ 4] = true;
-    m_columnRequired[ 6] = true;
-    m_columnRequired[10] = true;
-    m_columnRequired[11] = true;
-    m_columnRequired[17] = true;
+    m_columnRequired[COL_DOCUMENT_NUMBER] = true;
+    m_columnRequired[COL_PARTY_SITE_ID] = true;
+    m_columnRequired[COL_USERNAME] = true;
+    m_columnRequired[COL_PASSWORD] = true;
+    m_columnRequired[COL_PAYLOAD] = true;
   }
 
   protected Object [] m_columnVals;

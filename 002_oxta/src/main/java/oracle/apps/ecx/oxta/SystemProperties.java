@@ -405,7 +405,7 @@ public class SystemProperties
 		catch (IOException ex)
 		{
 			// Failure to reach the proxy carries an extra code; failures after connecting do not.
-			throw new ConnectionFailureException(ex.toString(), 1);
+			throw new ConnectionFailureException(ex.toString(), ConnectionFailureException.CF_PROXY);
 		}
 
 		// The five second read timeout set next stays on the returned socket, so the caller's

@@ -64,25 +64,25 @@ public class TransportHandler extends Thread
                         OXTALogMessage logmsg = new OXTALogMessage();
                         logmsg.setBeginDate(SystemProperties.getCurrentDBTime( p_conn ) );
                         logmsg.setDirection(1);
-                        logmsg.setProtocolAddress((String)msgobj.getValue(9));
-                        logmsg.setProtocolType((String)msgobj.getValue(8));
+                        logmsg.setProtocolAddress((String)msgobj.getValue(OXTAQueueMessage.COL_PROTOCOL_ADDRESS));
+                        logmsg.setProtocolType((String)msgobj.getValue(OXTAQueueMessage.COL_PROTOCOL_TYPE));
                         logmsg.setRequestType(0);
                         logmsg.setSenderMessageID(msgobj.getMessageID());
                         logmsg.setStatus(0);
-                        logmsg.setTransactionType((String)msgobj.getValue(2));
-                        logmsg.setUsername((String)msgobj.getValue(10));
+                        logmsg.setTransactionType((String)msgobj.getValue(OXTAQueueMessage.COL_TRANSACTION_TYPE));
+                        logmsg.setUsername((String)msgobj.getValue(OXTAQueueMessage.COL_USERNAME));
 			// The log row is inserted before sending, so the attempt is recorded even if the send
 			// never finishes. It is updated with the outcome at the end of the loop.
 			SystemProperties.insertOXTALogMessage(logmsg, p_conn);
 			// Kept in a field because needRetransport reads it; it always holds the protocol of
 			// the message being handled.
-			protocolType = (String)msgobj.getValue(8);
+			protocolType = (String)msgobj.getValue(OXTAQueueMessage.COL_PROTOCOL_TYPE);
                         SystemProperties.logMessage("TransportHandler: Protocol is:"+this.protocolType);
 			Thread sender = null;
 			if( protocolType.equals(PROTOCOL_SMTP) )
 			{
                                 if( SystemProperties.SMTP_HOST == null ) {
-                                        logmsg.setResultCode(20);
+                                        logmsg.setResultCode(OXTACode.SC_SMTP_NOTSET);
                                 }
                                 else
 					sender = new SMTPTransportSender(msgobj, sem, logmsg);
@@ -108,13 +108,13 @@ public class TransportHandler extends Thread
 			else
 			{
 				SystemProperties.logErrorMessage("TransportHandler: Unknown protocol");
-                                logmsg.setResultCode(16);
+                                logmsg.setResultCode(OXTACode.SC_UNKNOWN_PROTCL);
 			}
 
 			if( sender != null )
 			{
 				// Timeout grows with the payload size, capped at the maximum.
-				int len = (int)((CLOB)msgobj.getValue(17)).length();
+				int len = (int)((CLOB)msgobj.getValue(OXTAQueueMessage.COL_PAYLOAD)).length();
 				// The timeout is in milliseconds and len counts CLOB characters. With the defaults
 				// (10000 base, 500 linear, 180000 max), 102400 characters give 10000 +
 				// 500*102400/1024 = 60000. The cap is reached from 348160 characters. Multiplying
@@ -157,21 +157,21 @@ public class TransportHandler extends Thread
                         else
 			     SystemProperties.logMessage("TransportHandler: Does not need a Retransport");
 
-			// -1 is mapped to 18 before the retry decision, so it counts as retryable for both
-			// OXTA and other protocols.
-			if(logmsg.getResultCode() == -1)
-			   logmsg.setResultCode(18);
+			// An unset code is mapped to SC_CLIENT_ERR before the retry decision, so it counts as
+			// retryable for both OXTA and other protocols.
+			if(logmsg.getResultCode() == OXTACode.UNKNOWN_CODE)
+			   logmsg.setResultCode(OXTACode.SC_CLIENT_ERR);
 
 			// At the limit, the attempt's own row is first updated with its own code. Then the
-			// code becomes 19, which needRetransport never retries, and the begin date moves one
-			// second later. Code 19 is later inserted as a new row rather than updating.
+			// code becomes SC_MAX_ATTEMPTS, which needRetransport never retries, and the begin date
+			// moves one second later. That code is later inserted as a new row rather than updating.
 			if( needRetransport(logmsg.getResultCode()) &&
                                 msgobj.getSeqNumber() >= SystemProperties.MAX_TRANSPORT_ATTEMPTS)
 			{
 					SystemProperties.logMessage("TransportHandler: Maximum Attempts reached setting Code to MAX ");
 
                                         SystemProperties.updateOXTALogMessage(logmsg, p_conn);
-					logmsg.setResultCode(19);
+					logmsg.setResultCode(OXTACode.SC_MAX_ATTEMPTS);
 					Timestamp t1  = logmsg.getBeginDate();
 					t1.setTime(t1.getTime()+1000);
 					logmsg.setBeginDate(t1);
@@ -194,7 +194,7 @@ public class TransportHandler extends Thread
 			}
 			else
 			{
-				if( logmsg.getResultCode() != 0 )
+				if( logmsg.getResultCode() != OXTACode.SC_OK )
 				{
 					SystemProperties.logMessage("TransportHandler: Message has error. Logging.");
                                         // The error text is the code, a colon, and the code's
@@ -209,7 +209,7 @@ public class TransportHandler extends Thread
 					queue.logSuccess(msgobj.getMessageID(), p_conn);
 				}
 			}
-			if( logmsg.getResultCode() == 19 )
+			if( logmsg.getResultCode() == OXTACode.SC_MAX_ATTEMPTS )
 			    SystemProperties.insertOXTALogMessage(logmsg, p_conn);
 			else
 			    SystemProperties.updateOXTALogMessage(logmsg, p_conn);
@@ -243,19 +243,19 @@ public class TransportHandler extends Thread
 		if( protocolType.equals(OXTA_HTTP) ||
                         protocolType.equals(OXTA_HTTPS) )
 		{
-			return (resultCode == 1 ||
-				resultCode == 2 ||
-				resultCode == 17 ||
-				resultCode == 24 ||
-				resultCode == 25 ||
-				resultCode == 22 ||
-                                resultCode == 18);
+			return (resultCode == OXTACode.SC_DB_UNAVAIL ||
+				resultCode == OXTACode.SC_SERVER_ERR ||
+				resultCode == OXTACode.SC_TIMEOUT ||
+				resultCode == OXTACode.SC_PROXY_FAILURE ||
+				resultCode == OXTACode.SC_CONNECT_FAILURE ||
+				resultCode == OXTACode.SC_MAIL_ERR ||
+                                resultCode == OXTACode.SC_CLIENT_ERR);
 		}
 		else
 		{
-			// For non-OXTA protocols any nonzero code other than 19 is retried.
-			return ( (resultCode != 0)
-                                && resultCode != 19 );
+			// For non-OXTA protocols any code other than SC_OK and SC_MAX_ATTEMPTS is retried.
+			return ( (resultCode != OXTACode.SC_OK)
+                                && resultCode != OXTACode.SC_MAX_ATTEMPTS );
 		}
 	}
 }
