@@ -7,7 +7,6 @@ import java.sql.Connection;
 import java.sql.Types;
 
 import oracle.jdbc.driver.OracleCallableStatement;
-import oracle.jdbc.driver.OraclePreparedStatement;
 
 //DTD Delete Class
 
@@ -110,11 +109,11 @@ public class DeleteDTDFromClob {
 		    cs.registerOutParameter( 5, Types.CHAR);
 		    File file = new File(l_filename);
 		    	
-		    ((OraclePreparedStatement)cs).setString( 1, l_rootElement);
-		    ((OraclePreparedStatement)cs).setString( 2, file.getName());
-		    ((OraclePreparedStatement)cs).setString( 3, l_location);
+		    cs.setString( 1, l_rootElement);
+		    cs.setString( 2, file.getName());
+		    cs.setString( 3, l_location);
 		    	
-		    ((OraclePreparedStatement)cs).execute();
+		    cs.execute();
 		    l_returnCode = cs.getInt(4);
 		    l_retMessage = cs.getString(5);
 		    

@@ -10,7 +10,6 @@ import java.sql.Connection;
 import java.sql.Types;
 
 import oracle.jdbc.driver.OracleCallableStatement;
-import oracle.jdbc.driver.OraclePreparedStatement;
 import oracle.jdbc2.Clob;
 import oracle.sql.CLOB;
 import oracle.xml.parser.v2.DOMParser;
@@ -67,7 +66,6 @@ public class LoadDTDToClob
       System.out.println("Location "+l_location);
 
       /* Use the XML parser as a validating DOM parser */
-      LoadDTDToClob domparser = new LoadDTDToClob();
       DOMParser parser = new DOMParser();
       parser.setValidationMode(true);
 
@@ -115,7 +113,7 @@ public class LoadDTDToClob
       catch (XMLParseException e){
         // Parse failures print only their message and end with status 1 before any connection is
         // made.
-        System.out.println(((SAXException) e).getMessage());
+        System.out.println(e.getMessage());
         System.exit(1);
       }
       catch (SAXParseException e){
@@ -170,8 +168,8 @@ public class LoadDTDToClob
         // The CLOB is created with cache on and session duration. It lives until FREETEMPORARY
         // below or until the session ends.
         cs1.registerOutParameter(1, Types.CLOB );
-        ((OraclePreparedStatement)cs1).setClob(1, myCLOB);
-        ((OraclePreparedStatement)cs1).execute();
+        cs1.setClob(1, myCLOB);
+        cs1.execute();
 
         /* Stores the CLOB Returned */
         CLOB clob = (CLOB)cs1.getClob(1);
@@ -208,12 +206,12 @@ public class LoadDTDToClob
 
         // Only the base name is passed, so /tmp/dtds/po.dtd is stored as po.dtd.
         File f = new File(l_filename);
-        ((OraclePreparedStatement)cs2).setString(1, l_rootElement);
-        ((OraclePreparedStatement)cs2).setString(2, f.getName());
-        ((OraclePreparedStatement)cs2).setString(3,l_location);
-        ((OraclePreparedStatement)cs2).setClob(4,clob);
+        cs2.setString(1, l_rootElement);
+        cs2.setString(2, f.getName());
+        cs2.setString(3,l_location);
+        cs2.setClob(4,clob);
 
-        ((OraclePreparedStatement)cs2).execute();
+        cs2.execute();
 
         l_returnCode = cs2.getInt(5);
         l_retMessage =cs2.getString(6);
@@ -224,8 +222,8 @@ public class LoadDTDToClob
         /* Free the Local Clob */
         OracleCallableStatement cs3 = (OracleCallableStatement)
         con.prepareCall("begin DBMS_LOB.FREETEMPORARY(?); end ;");
-        ((OraclePreparedStatement)cs3).setClob(1,clob);
-        ((OraclePreparedStatement)cs3).execute();
+        cs3.setClob(1,clob);
+        cs3.execute();
         // The commit is reached only if no step above threw. Any exception goes to the catch
         // below, which prints it, rolls back and ends the process with status 1.
         con.commit();
