@@ -182,7 +182,7 @@ public class ConnectionPoolImplExchange implements ConnectionPool
     String sqlStr = null;
     Connection cn = null;
     CallableStatement stmt  = null;
-    AolSecurity longstr;
+    AolSecurity aolSecurity;
     String[] userpass = new String[2];
     userpass[0] = "";
     userpass[1] = "";
@@ -194,7 +194,7 @@ public class ConnectionPoolImplExchange implements ConnectionPool
 
 	    if(mGuestUser != null && mGuestPwd != null)
 	    {
-        longstr = new AolSecurity();
+        aolSecurity = new AolSecurity();
 
         sqlStr = "BEGIN fnd_security_pkg.fnd_encrypted_password(?,?,?,?); END;";
 
@@ -237,7 +237,7 @@ public class ConnectionPoolImplExchange implements ConnectionPool
             {
             }
         }
-        mDbPwd = longstr.decrypt(mGuestUser+"/"+mGuestPwd  , userpass[1]);
+        mDbPwd = aolSecurity.decrypt(mGuestUser+"/"+mGuestPwd  , userpass[1]);
 	    }
 
   }

@@ -35,7 +35,6 @@ public class OXTAQueueImpl implements OXTAQueue {
   public OXTAQueueMessage deQueue( Connection conn ) throws SQLException   
   {
     CallableStatement stmt = null;
-    Object val = null;
     int pidx = 0;
     OXTAQueueMessage ret = new OXTAQueueMessage();
 
@@ -151,7 +150,6 @@ public class OXTAQueueImpl implements OXTAQueue {
   public String enQueue( OXTAQueueMessage msg, int delay, Connection conn) throws SQLException 
   {
     CallableStatement stmt = null;
-    Object val = null;
     SystemProperties.logMessage("ECXOutQueue: enQueue in process, delay = " + delay);
     try
     {
@@ -243,8 +241,6 @@ public class OXTAQueueImpl implements OXTAQueue {
   public CLOB createTemporaryClob( Connection conn ) throws SQLException
   {
     CallableStatement stmt = null;
-    Object val = null;
-    OXTAQueueMessage ret = new OXTAQueueMessage();
     try 
     {
       stmt = conn.prepareCall("{call dbms_lob.createtemporary(?, true, dbms_lob.session)}");
@@ -357,10 +353,9 @@ public class OXTAQueueImpl implements OXTAQueue {
       if (rs.next())
       {
         // On an empty table MIN is NULL and getDouble returns 0, so the age is 0.
-        double mins = rs.getDouble(1);
+        double days = rs.getDouble(1);
         // Converts days to whole seconds, truncating, e.g. 0.5 days gives 43200.
-        int secs = (int)(mins * 24 * 60 * 60);
-        ret = secs;
+        ret = (int)(days * 24 * 60 * 60);
       }
       return (ret);
     }
@@ -408,7 +403,7 @@ public class OXTAQueueImpl implements OXTAQueue {
     {
       if (raw[i] < 16 && raw[i] >= 0)
         ret += "0";
-      ret += Integer.toHexString( (int)( 0xFF & raw[i] ) );
+      ret += Integer.toHexString( 0xFF & raw[i] );
     }
     return ( ret.toUpperCase() );
   }

@@ -416,20 +416,17 @@ public class SystemProperties
 			proxysocket.setSoTimeout(5000); // 5 seconds
 
 			// Create the Input Stream
-			InputStream is = (InputStream) proxysocket.getInputStream();
+			InputStream is = proxysocket.getInputStream();
 
 			// Create the Output Stream
 			OutputStream os = proxysocket.getOutputStream();
 
 			// Build the String that requests connection with the server
-			String host = targetHost;
-			String thePort = String.valueOf(targetPort);
-
 			String buildString =
 				"CONNECT "
-				+ host
+				+ targetHost
 				+ ":"
-				+ thePort
+				+ targetPort
 				+ " HTTP/1.0\n"
 				+ "User-Agent: Oracle Proxy Enabled Socket\r\n\r\n";
 

@@ -6,10 +6,9 @@ public class SystemProperty {
 
 	public static String getFileSeparator() {
 		try {
-			String pSystemProperty = "file.separator";
 			// A security manager refusing access throws SecurityException, rethrown as Error; an
 			// unset property returns null instead.
-			String str = System.getProperty(pSystemProperty);
+			String str = System.getProperty("file.separator");
 			System.out.println("File Separator :" + str);
 			return str;
 		} catch (Exception exception) {
@@ -20,8 +19,7 @@ public class SystemProperty {
 
 	public static String getLineSeparator() {
 		try {
-			String pSystemProperty = "line.separator";
-			String str = System.getProperty(pSystemProperty);
+			String str = System.getProperty("line.separator");
 			System.out.println("Line Separator :" + str);
 			return str;
 		} catch (Exception exception) {

@@ -19,7 +19,6 @@ public class TimeZoneOffset
 	// Month is 1-based here; Calendar counts from 0.
 	c.set(year,month-1,day,hour,minute,second);
 	// zone and daylight offsets, each converted from milliseconds to hours
-	float off = (float)c.get(Calendar.ZONE_OFFSET)/(float)(1000*60*60) +(float)c.get(Calendar.DST_OFFSET)/(float)(1000*60*60);
-	return off;
+	return (float)c.get(Calendar.ZONE_OFFSET)/(float)(1000*60*60) +(float)c.get(Calendar.DST_OFFSET)/(float)(1000*60*60);
 	}
 }
