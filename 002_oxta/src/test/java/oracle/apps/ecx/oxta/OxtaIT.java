@@ -79,18 +79,18 @@ public class OxtaIT
     File trusted = keystore( "trusted" ), untrusted = keystore( "untrusted" );
     keytool( "-exportcert", "-rfc", "-alias", "trusted", "-keystore", trusted.getPath(), "-storepass", "secret",
       "-file", new File( dir, "ca.pem" ).getPath() );
+    // Jetty holds its port before the peers below take free ports
     mainPort = freePort();
-    trustedToMain = tlsForward( trusted, mainPort );
-    trustedToPlain = tlsForward( trusted, plainPort );
-    untrustedToPlain = tlsForward( untrusted, plainPort );
-    silentPort = silent();
-    proxyPort = proxy();
-
     // the linear timeout times a 300,000-character payload's length passes 2^31, so an int product overflows
     main = jetty( mainPort, "-DOASMTPServer=localhost", "-Dmail.smtp.port=" + mail.getSmtp().getPort(),
       "-DOASSLCACertFile=" + new File( dir, "ca.pem" ), "-DOXTAInMaxContent=400000", "-DOXTAOutResendDelay=1",
       "-DOXTAOutMaxAttempts=2", "-DOXTAOutBaseTimeout=2", "-DOXTAOutLinearTimeout=8000",
       "-DOXTAMonitorFile=" + new File( dir, "monitor.html" ) );
+    trustedToMain = tlsForward( trusted, mainPort );
+    trustedToPlain = tlsForward( trusted, plainPort );
+    untrustedToPlain = tlsForward( untrusted, plainPort );
+    silentPort = silent();
+    proxyPort = proxy();
     ect = jetty( freePort(), "-DOXTAMsgTypeECT=TRUE", "-DOXTAOutUseProxy=TRUE", "-DOXTAOutProxyHost=localhost",
       "-DOXTAOutProxyPort=" + proxyPort );
   }
@@ -222,6 +222,9 @@ public class OxtaIT
     cmd.addAll( List.of( "-jar", "target/jetty-runner.jar", "--port", String.valueOf( port ), "target/oxta.war" ) );
     jettys.add( new ProcessBuilder( cmd ).redirectErrorStream( true ).redirectOutput( log ).start() );
     await( () -> Files.readString( log.toPath() ).matches( "(?s).*(Client main started|Start failed).*" ) );
+    await( () -> {
+      try ( Socket s = new Socket( "localhost", port ) ) { return true; } catch ( IOException e ) { return false; }
+    } );
     return Files.readString( log.toPath() ).contains( "Start failed" ) ? Files.readString( log.toPath() )
       : "http://localhost:" + port + "/oxta";
   }
