@@ -3,6 +3,6 @@ package oracle.jdbc.driver;
 
 import java.sql.CallableStatement;
 
-public interface OracleCallableStatement extends CallableStatement, OraclePreparedStatement
+public interface OracleCallableStatement extends CallableStatement
 {
 }
